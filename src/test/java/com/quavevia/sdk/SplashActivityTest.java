@@ -176,7 +176,7 @@ public class SplashActivityTest {
     /** Uses the three trial plays of a new install, or the plays left, with this SIM country. */
     private void usePlays(String country) throws Exception {
         setSim(country);
-        while (plays() > 0) {
+        for (int left = plays(); left > 0; left--) {
             assertEquals("opens LoadRom", launch());
         }
     }
