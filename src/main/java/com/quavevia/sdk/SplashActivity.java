@@ -489,12 +489,12 @@ public class SplashActivity extends Activity {
 
     public void openAppInGooglePlayASO(Context context, String key) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + key))
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(key)))
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
 
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/search?q=" + key))
+                    Uri.parse("https://play.google.com/store/search?q=" + Uri.encode(key)))
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
         }
     }
@@ -531,7 +531,7 @@ public class SplashActivity extends Activity {
         BufferedReader input = null;
         try {
             fIn = context.getResources().getAssets()
-                    .open(fileName, Context.MODE_WORLD_READABLE);
+                    .open(fileName, AssetManager.ACCESS_STREAMING);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";
@@ -562,6 +562,7 @@ public class SplashActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }

@@ -123,7 +123,7 @@ public class SplashActivityTest {
         install("com.example.tilematch");
         usePlays("US");
         launch();
-        assertEquals("market://search?q=word quest", click(AlertDialog.BUTTON_POSITIVE).getDataString());
+        assertEquals("market://search?q=word%20quest", click(AlertDialog.BUTTON_POSITIVE).getDataString());
         assertNull(click(AlertDialog.BUTTON_NEUTRAL));
         assertEquals("Please complete the quests before activating the game.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
