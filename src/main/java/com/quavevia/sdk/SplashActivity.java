@@ -294,8 +294,8 @@ public class SplashActivity extends Activity {
                     final AlertDialog dialog = builder.create();
                     dialog.show();
 
-                    Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    Button btnSetupGame = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    btnSetupGame.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (mission.getMission_type().equals("ASO"))
@@ -512,11 +512,11 @@ public class SplashActivity extends Activity {
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
