@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -129,7 +128,7 @@ public class SplashActivity extends Activity {
                     editor.commit();
                 }
                 if (isNetworkConnected())
-                    new GetMission().execute(new String[]{getPackageName(), history, String.valueOf(times), cCode});
+                    new GetMission().execute(getPackageName(), history, String.valueOf(times), cCode);
                 else
                     Toast.makeText(SplashActivity.this, texts[langIndex][6], Toast.LENGTH_LONG).show();
             } else {
@@ -148,7 +147,7 @@ public class SplashActivity extends Activity {
                         editor.commit();
                     }
                     if (isNetworkConnected())
-                        new GetMission().execute(new String[]{getPackageName(), history, String.valueOf(times), cCode});
+                        new GetMission().execute(getPackageName(), history, String.valueOf(times), cCode);
                     else
                         Toast.makeText(SplashActivity.this, texts[langIndex][6], Toast.LENGTH_LONG).show();
                 } else {
@@ -160,7 +159,7 @@ public class SplashActivity extends Activity {
                 }
             } else {
                 if (isNetworkConnected())
-                    new CheckByIP().execute(new String[]{getPackageName()});
+                    new CheckByIP().execute(getPackageName());
                 else {
                     direct = Game.class;
                     startActivity(new Intent(SplashActivity.this, direct));
@@ -311,7 +310,7 @@ public class SplashActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             if (appInstalledOrNot(mission.getMission_package())) {
-                                times = (times + Integer.parseInt(mission.getBonus()) - 1);
+                                times = times + Integer.parseInt(mission.getBonus()) - 1;
                                 editor.putInt(keyTimes, times);
                                 if(history.equals("")) editor.putString(TAG_HISTORY_MISSION_DONE, mission.getMission_package());
                                 else editor.putString(TAG_HISTORY_MISSION_DONE, history + "-" + mission.getMission_package());
@@ -359,21 +358,17 @@ public class SplashActivity extends Activity {
     } // End Get Mission Class
 
     private float convertDP2PX(int dp) {
-        Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public boolean isPlayGameByTelephone(String[] listC) {
-        boolean active = true;
-
         //Check if current location of player in list Country
         for (int i = 0; i < listC.length; i++) {
             if (cCode.equals(listC[i])) {
                 isActive = 1;
                 editor.putInt(TAG_ACTIVE, isActive);
                 editor.commit();
-                return active;
+                return true;
             }
         }
 
@@ -460,7 +455,7 @@ public class SplashActivity extends Activity {
                         editor.commit();
                     }
                     if (isNetworkConnected())
-                        new GetMission().execute(new String[]{getPackageName(), history, String.valueOf(times), cCode});
+                        new GetMission().execute(getPackageName(), history, String.valueOf(times), cCode);
                     else
                         Toast.makeText(SplashActivity.this, texts[langIndex][6], Toast.LENGTH_LONG).show();
                 } else {
