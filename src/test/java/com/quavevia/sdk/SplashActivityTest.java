@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,7 +187,7 @@ public class SplashActivityTest {
     }
 
     private SharedPreferences preferences() {
-        return app.getSharedPreferences(SplashActivity.class.getName(), 0);
+        return app.getSharedPreferences(SplashActivity.class.getName(), Context.MODE_PRIVATE);
     }
 
     private void noNetwork() {
